@@ -191,7 +191,7 @@ public class DetailFirstImageChecknessActivity extends Activity {
 					if(!TextUtils.isEmpty(userid)){
 						designPopupWindow = new DesignFreePopupWindow(DetailFirstImageChecknessActivity.this, itemsClick);
 						// 显示窗口
-						designPopupWindow.showAtLocation(findViewById(R.id.detailLayout), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+						designPopupWindow.showAtLocation((View) findViewById(R.id.detailLayout), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 					}else{
 						Intent intent = new Intent(DetailFirstImageChecknessActivity.this,LoginActivity.class);
 						startActivity(intent);

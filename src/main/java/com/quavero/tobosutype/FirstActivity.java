@@ -240,12 +240,12 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 		first_viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int index) {
-				// Every dot is cleared before the selected one is enabled, so only one dot is ever
-				// enabled. index runs from 0 to 3, matching the four pages.
+				// Every dot is cleared before the selected one is lit, so only one dot is ever
+				// lit. index runs from 0 to 3, matching the four pages.
 				for(int i=0;i<4;i++){
-					dots[i].setEnabled(false);
+					dots[i].setSelected(false);
 				}
-				dots[index].setEnabled(true);
+				dots[index].setSelected(true);
 			}
 
 			@Override
@@ -270,7 +270,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 
 	/**
 	 * The first four children of layout_first must be ImageViews. Each dot's tag holds its page
-	 * index, which the click handler reads back. Dot 0 starts enabled because the pager opens on
+	 * index, which the click handler reads back. Dot 0 starts lit because the pager opens on
 	 * page 0.
 	 */
 	private void initDots(){
@@ -278,7 +278,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 		Log.i("TAG", "=="+viewList.size());
 		for(int i=0;i<dots.length;i++){
 			dots[i]=(ImageView)layout_first.getChildAt(i);
-			dots[i].setEnabled(false);
+			dots[i].setSelected(false);
 			dots[i].setTag(i);
 			dots[i].setOnClickListener(new OnClickListener() {
 				@Override
@@ -288,7 +288,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 				}
 			});
 		}
-		dots[0].setEnabled(true);
+		dots[0].setSelected(true);
 	}
 	
 	/**

@@ -121,6 +121,7 @@ public class FreeActivity extends Activity {
 				lst.add(i, sen);
 			}
 		}
+		mSampleView.setList(lst);
 
 	}
 

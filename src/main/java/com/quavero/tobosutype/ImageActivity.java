@@ -222,8 +222,8 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 	/**
 	 * Selects a layout filter from outside the popup. For example, id 0 sets layout_id "59" and
 	 * highlights adapter position 1; the position is always id + 1 because position 0 is the reset
-	 * entry. Ids outside 0..16 change nothing. No request is sent here; the new layout_id goes out
-	 * with the next params built from the field.
+	 * entry. Ids outside 0..16 change no filter. The list of the activity shown is then reloaded
+	 * from page 1 with the new layout_id.
 	 */
 	public static void getHuxing(int id){
 		
@@ -336,12 +336,13 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		default:
 			break;
 		}
+		((ImageActivity) adapter.context).onRefresh();
 	}
 	
 	/**
 	 * Same as getHuxing, for styles, but the adapter position does not follow the id order. For
 	 * example, id 0 sets style_id "48" at position 16, while id 3 sets "33" at position 1. Ids
-	 * outside 0..11 change nothing.
+	 * outside 0..11 change no filter.
 	 */
 	public static void getFengge(int id){
 		Log.i(TAG, "============");
@@ -423,6 +424,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		default:
 			break;
 		}
+		((ImageActivity) adapter.context).onRefresh();
 	}
 	
 	@Override
@@ -1062,8 +1064,8 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 				if ("0".equals(hav_fav)) {
 					mHolder.image_item_love.setImageResource(R.drawable.image_love_nor);
 					// oper_type is a single field for the whole activity. It holds the state of
-					// the row bound most recently, and the love click below reads it to choose
-					// between adding and removing a favourite.
+					// the row bound most recently; the love click below chooses between adding
+					// and removing from the tapped row's own hav_fav.
 					oper_type = "1";
 				} else {
 					mHolder.image_item_love.setImageResource(R.drawable.image_love_sel);
@@ -1151,8 +1153,9 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 						String id = (list.get(position).get("id")).toString();
 						Log.d("test_id---->", id);
 						// Adding sends fav_type and fav_conid, while removing sends the row id as
-						// "id". Both go to the same endpoint and are told apart by oper_type.
-						if ("1".equals(oper_type)) {
+						// "id". Both go to the same endpoint and are told apart by the oper_type
+						// parameter.
+						if ("0".equals(list.get(position).get("hav_fav"))) {
 							String urlFav = "https://www.decor-app.example/tapp/user/fav";
 							RequestParams paramFav = new RequestParams();
 							paramFav.put("token", token);

@@ -459,6 +459,9 @@ public class JpyProtocol implements IHttpCallback{
 					case KRequestIdGetDecorateList:
 						vRet = ParseDecorateList((String)aResult);
 						break;
+					case KRequestIdGetDistrict:
+						vRet = ParseDistrict((String)aResult);
+						break;
 
 
 				}
