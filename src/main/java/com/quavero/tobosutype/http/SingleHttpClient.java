@@ -1,6 +1,5 @@
 package com.quavero.tobosutype.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -86,14 +85,7 @@ public class SingleHttpClient {
 			status = conn.getResponseCode();
 			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 			if (in != null) {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bytes.write(buf, 0, n);
-				}
-				in.close();
-				body = new String(bytes.toByteArray(), "UTF-8");
+				body = new String(HttpPost.readAll(in), "UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,11 +1,11 @@
 package com.quavero.tobosutype.utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import android.os.AsyncTask;
+
+import com.quavero.tobosutype.http.HttpPost;
 
 public class AsyncTaskHelper {
 
@@ -25,15 +25,7 @@ public class AsyncTaskHelper {
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return null;
 					}
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						bytes.write(buf, 0, n);
-					}
-					in.close();
-					return bytes.toByteArray();
+					return HttpPost.readAll(conn.getInputStream());
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
