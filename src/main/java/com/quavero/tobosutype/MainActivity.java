@@ -3,6 +3,7 @@ package com.quavero.tobosutype;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TabHost;
@@ -31,7 +32,7 @@ public class MainActivity extends TabActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				for (int i = 0; i < TABS.length; i++) {
-					if (TABS[i] == checkedId) {
+					if (TABS[i] == checkedId && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
 						tabHost.setCurrentTab(i);
 					}
 				}
