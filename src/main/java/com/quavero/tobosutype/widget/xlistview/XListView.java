@@ -181,18 +181,17 @@ public class XListView extends ListView implements OnScrollListener {
 	}
 
 	private int getHeaderHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private int getRefreshHeight() {
-		int height = mHeaderContent.getHeight();
-		return height > 0 ? height : (int) (60 * getResources().getDisplayMetrics().density);
+		return (int) (60 * getResources().getDisplayMetrics().density);
 	}
 
 	private void updateHeaderHeight(float delta) {
