@@ -1,4 +1,4 @@
-// Stand-in for the phone's location service (a device): after start(), requestLocation() hands the listeners the city in System property "location.city".
+// Stand-in for the phone's location service (a device): between start() and stop(), requestLocation() hands the listeners the city in System property "location.city".
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -29,6 +29,10 @@ public class LocationClient {
 
 	public void start() {
 		mStarted = true;
+	}
+
+	public void stop() {
+		mStarted = false;
 	}
 
 	public void requestLocation() {

@@ -75,6 +75,7 @@ public class DetailFirstImageChecknessActivity extends Activity {
 	private List<HashMap<String, String>> jsonCityList = new ArrayList<HashMap<String,String>>();
 	
 	private PopupWindow designPopupWindow;// 免费预约Popupwindow
+	private RequestQueue queueCity, queue;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,13 +90,17 @@ public class DetailFirstImageChecknessActivity extends Activity {
 		//获取城市信息
 		SharedPreferences spCity = getSharedPreferences("cityInfo", 0);
 		cityName = spCity.getString("cityName","");
-		RequestQueue queueCity = Volley.newRequestQueue(this);
+		queueCity = Volley.newRequestQueue(this);
 		String urlCity = "http://www.decor-app.example/tapp/util/sheng_shi?"+"version="+getAppVersionName(this)+"&device="+"android";
 		JsonObjectRequest jrCity = new JsonObjectRequest(Method.GET,urlCity,null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						jsonCityList = parseJSONCity(response);
+						// A reply that does not parse leaves cityid null, as a failed request does.
+						if (jsonCityList == null) {
+							return;
+						}
 						for (int i=0;i<jsonCityList.size();i++) {
 							// cityid stays null until this list arrives and a simpname equals
 							// cityName exactly; if several entries match, the last one wins.
@@ -135,13 +140,17 @@ public class DetailFirstImageChecknessActivity extends Activity {
 		
 		// Volley delivers responses on the main thread, so the views can be added directly inside
 		// onResponse.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
 		JsonObjectRequest jr = new JsonObjectRequest(Method.GET,detailUrl,null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						//解析json
 						data = parseJSON(response);
+						if (data == null) {
+							Toast.makeText(DetailFirstImageChecknessActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						String banner_title = (String) data.get("banner_title");
 						String banner_description = (String) data.get("banner_description");
 						fengxiang = (String) data.get("fengxiang");
@@ -171,6 +180,7 @@ public class DetailFirstImageChecknessActivity extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(DetailFirstImageChecknessActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 		queue.add(jr);
@@ -203,6 +213,13 @@ public class DetailFirstImageChecknessActivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queueCity.stop();
+		queue.stop();
+	}
+
 	/**
 	 *	解析json，获取数据
 	 * */

@@ -74,6 +74,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 	private ImageView[] dots;
 
 	private LocationClient mLocationClient;
+	private RequestQueue queue;
 
 	private String[] grids = { "小户型", "套房", "别墅", "公寓", "小面积", "小平米", "复式",
 			"楼房", "大户型", "跃层", "庭院", "错层", "四合院", "一居室", "二居室", "三居室",
@@ -112,7 +113,8 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 		layout_image.setOnClickListener(this);
 		layout_company.setOnClickListener(this);
 
-		// The application object keeps a reference to first_city as its location result view.
+		// The application object keeps a reference to first_city as its location result view
+		// until onDestroy, which also stops the location client.
 		// initLocation must run before start() so the options are in place for the first request.
 		mLocationClient = MyApplication.getInstance().mLocationClient;
 		MyApplication.getInstance().mLocationResult = first_city;
@@ -161,7 +163,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 				.setBackgroundResource(R.drawable.decorate_default);
 		first_imageview_firstcheckness.setClickable(false);
 		
-		RequestQueue queue = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
         // If the version name is empty, the query is sent as "version=" with no value. The value
         // is appended as is, without encoding.
         String url = "http://www.homedecor.example/tapp/util/get_special?version=" + 
@@ -480,6 +482,14 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stop();
+		MyApplication.getInstance().mLocationResult = null;
+		queue.stop();
 	}
 
 	@Override

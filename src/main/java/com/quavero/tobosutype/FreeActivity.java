@@ -53,6 +53,7 @@ public class FreeActivity extends Activity {
 	private String cityid;
 	private String userid;
 	private String token;
+	private RequestQueue queueCity;
 	// 城市列表
 	private List<HashMap<String, String>> jsonCityList = new ArrayList<HashMap<String, String>>();
 
@@ -74,7 +75,7 @@ public class FreeActivity extends Activity {
 		cityName = settings2.getString("cityName", "");
 		Log.i(TAG, "------> " + cityName);
 
-		RequestQueue queueCity = Volley.newRequestQueue(FreeActivity.this);
+		queueCity = Volley.newRequestQueue(FreeActivity.this);
 		String urlCity = "https://www.decorhub.example/tapp/util/sheng_shi?version=" + getAppVersionName(FreeActivity.this) + "&device=android";
 
 		JsonObjectRequest jrCity = new JsonObjectRequest(Method.GET, urlCity, null, new Response.Listener<JSONObject>() {
@@ -83,8 +84,11 @@ public class FreeActivity extends Activity {
 			public void onResponse(JSONObject response) {
 				// The city list loads asynchronously, so cityid stays null until this arrives. If
 				// several entries share the stored simpname, the last one wins. If none match,
-				// cityid stays null.
+				// cityid stays null. So it does when the reply does not parse.
 				jsonCityList = parseJSONCity(response);
+				if (jsonCityList == null) {
+					return;
+				}
 				for (int i = 0; i < jsonCityList.size(); i++) {
 					if (cityName.equals(jsonCityList.get(i).get("simpname"))) {
 						cityid = jsonCityList.get(i).get("cityid");
@@ -123,6 +127,12 @@ public class FreeActivity extends Activity {
 		}
 		mSampleView.setList(lst);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queueCity.stop();
 	}
 
 	/**

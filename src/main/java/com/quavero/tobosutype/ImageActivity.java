@@ -190,9 +190,10 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		
 		Log.i(TAG, "-----> " + cityName);
 		// params is rebuilt from scratch rather than updated. This way a token from an earlier
-		// login does not stay in the request after logout. Filters, sort and page keep their field
-		// values across pauses. This request is sent on every resume, in addition to the one at
-		// the end of the option chain.
+		// login does not stay in the request after logout. Filters and sort keep their field
+		// values across pauses; page goes back to 1, because this reply replaces the rows. This
+		// request is sent on every resume, in addition to the one at the end of the option chain.
+		page = 1;
 		if (TextUtils.isEmpty(token)) {
 			params = new RequestParams();
 			params.put("city",cityName);
@@ -540,6 +541,8 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 					Log.d(TAG, "    position  " + position);
 				}
 				mPopupWindow.dismiss();
+				// A new filter starts again from its first page.
+				page = 1;
 				
 				// In this branch "city" is not put again; it stays in params from onCreate or
 				// onResume. RequestParams.put replaces an existing key, so only the changed values
@@ -612,6 +615,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 					Log.d(TAG, "    position  " + position);
 				}
 				mPopupWindow.dismiss();
+				page = 1;
 				
 				if (TextUtils.isEmpty(token)) {
 					params.put("layout_id",layout_id);
@@ -680,6 +684,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 					Log.d(TAG, "    position  " + position);
 				}
 				mPopupWindow.dismiss();
+				page = 1;
 				
 				if (TextUtils.isEmpty(token)) {
 					params.put("layout_id",layout_id);
@@ -747,6 +752,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 					Log.d(TAG, "    position  " + position);
 				}
 				mPopupWindow.dismiss();
+				page = 1;
 				
 				if (TextUtils.isEmpty(token)) {
 					params.put("layout_id",layout_id);
@@ -815,6 +821,8 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 				option_area = newC_List;
 				// The list request waits for the area reply, so the layout, style and area options
 				// are all filled before the first page is requested this way.
+				page = 1;
+				params.put("page", page);
 				if (TextUtils.isEmpty(token)) {
 					requestImagePost();
 				} else {
@@ -1175,11 +1183,11 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 										String msg = (String)favObject.get("msg");
 										int code = (Integer)favObject.get("error_code");
 										if (code == 0) {
-											// After a successful add, the list is requested again
-											// with the current params to refresh hav_fav.
+											// After a successful add, the list is reloaded from
+											// page 1 to refresh hav_fav.
 											// oper_type becomes "0" until the next getView call
 											// sets it from a row.
-											requestFavImagePost();
+											onRefresh();
 											oper_type  = "0";
 											Toast.makeText(ImageActivity.this, msg, 0).show();
 										} else {
@@ -1191,6 +1199,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 				        		  }
 				        		  @Override
 				        		  public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				        			  Toast.makeText(ImageActivity.this, "操作失败，请稍后再试", 0).show();
 				        		  }
 				        	  });
 						} else {
@@ -1212,7 +1221,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 										if (code == 0) {
 											// The list is reloaded after a removal too, so the
 											// hearts follow the server's hav_fav.
-											requestFavImagePost();
+											onRefresh();
 											Toast.makeText(ImageActivity.this, msg, 0).show();
 										} else {
 											Toast.makeText(ImageActivity.this, msg, 0).show();
@@ -1223,6 +1232,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 				        		  }
 				        		  @Override
 				        		  public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				        			  Toast.makeText(ImageActivity.this, "操作失败，请稍后再试", 0).show();
 				        		  }
 				        	  });
 						}
@@ -1268,15 +1278,19 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   			  page_loading.setVisibility(View.GONE);
   			  List<HashMap<String,Object>> temDataList = new ArrayList<HashMap<String,Object>>();
   			  temDataList = parseImageListJSON(result);
+  			  // A reply that does not parse is reported like a failed request.
+  			  if (temDataList == null) {
+  				  onFailure(statusCode, headers, responseBody, null);
+  				  return;
+  			  }
   			  Log.d("test_temDataList=====", temDataList.toString());
-  			  // An empty page leaves dataList untouched, even on a refresh, and only shows a
-  			  // toast. A non-zero error_code parses to an empty list, so it is reported the same
-  			  // way.
+  			  // Page 1 (first load, refresh or new filter) replaces the rows, even with none; later
+  			  // pages append to them. An empty page shows a toast. A non-zero error_code parses to
+  			  // an empty list, so it is reported the same way.
+  			  if (page == 1) {
+  				  dataList.clear();
+  			  }
   			  if (temDataList.size() != 0) {
-  				  // Page 1 (first load or refresh) replaces the rows; later pages append to them.
-  				  if (page == 1) {
-  					  dataList.clear();
-  				  }
   				  for(int i = 0; i < temDataList.size(); i++){
   					  dataList.add(temDataList.get(i));
   				  }
@@ -1291,6 +1305,13 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   		  }
   		  @Override
   		  public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+  			  // The page is not counted, so the next load-more asks for it again.
+  			  if (page > 1) {
+  				  page--;
+  			  }
+  			  page_loading.setVisibility(View.GONE);
+  			  onLoad();
+  			  Toast.makeText(ImageActivity.this, "加载失败，请稍后再试", 0).show();
   		  }
   	  });
 	}
@@ -1308,11 +1329,15 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   			  page_loading.setVisibility(View.GONE);
   			  List<HashMap<String,Object>> temDataList = new ArrayList<HashMap<String,Object>>();
   			  temDataList = parseFavImageListJSON(result);
+  			  if (temDataList == null) {
+  				  onFailure(statusCode, headers, responseBody, null);
+  				  return;
+  			  }
   			  Log.d("test_favtemDataList=====>>>>>", temDataList.toString());
+  			  if (page == 1) {
+  				  dataList.clear();
+  			  }
   			  if (temDataList.size() != 0) {
-  				  if (page == 1) {
-  					  dataList.clear();
-  				  }
   				  for(int i = 0; i < temDataList.size(); i++){
   					  dataList.add(temDataList.get(i));
   				  }
@@ -1324,6 +1349,12 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   		  }
   		  @Override
   		  public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+  			  if (page > 1) {
+  				  page--;
+  			  }
+  			  page_loading.setVisibility(View.GONE);
+  			  onLoad();
+  			  Toast.makeText(ImageActivity.this, "加载失败，请稍后再试", 0).show();
   		  }
   	  });
 	}

@@ -140,7 +140,7 @@ public class CompaniesProtocolTest extends AppTestCase {
 		return b.toString();
 	}
 
-	/** A non-200 reply reaches the observer as that code, a body that does not parse as -1001; both with null data. */
+	/** A non-200 reply reaches the observer as that code, a body that does not parse as -1001; both with null data. The stale token goes over https, where the backend reads it. */
 	@Test
 	public void failedRepliesReachObserverAsErrorCodes() {
 		JpyProtocol p = JpyProtocol.GetInstance();

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.quavero.tobosutype.global.MyApplication;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,6 +93,20 @@ public class HomeScreenTest extends AppTestCase {
 		returnFromPicker(main, home, picker);
 		assertEquals("上海", text(home, R.id.first_city));
 		assertEquals("上海", savedCity());
+	}
+
+	/** Closing the app stops the location client, so a later fix reaches no screen. */
+	@Test
+	public void closingStopsLocation() throws Exception {
+		System.setProperty("location.city", "北京");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		FirstActivity home = (FirstActivity) main.get().getCurrentActivity();
+		waitFor(() -> "北京".equals(text(home, R.id.first_city)));
+		main.pause().stop().destroy();
+		System.setProperty("location.city", "上海");
+		MyApplication.getInstance().mLocationClient.requestLocation();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("北京", text(home, R.id.first_city));
 	}
 
 	/** A type cell opens the images tab with that type marked and only its images listed. */

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.backend.BackendServer;
+
 /** The images tab: list, filters, paging, favourites and the screens its rows open. */
 @Config(qualifiers = "h1000dp")
 public class ImageBrowserTest extends AppTestCase {
@@ -191,6 +193,59 @@ public class ImageBrowserTest extends AppTestCase {
 		waitFor(() -> ids().equals("1001,1002,1003,1004,1005"));
 		waitFor(() -> list.getChildAt(0).getHeight() == 0);
 		assertEquals("下拉刷新", text(list, R.id.xlistview_header_hint_textview));
+	}
+
+	/** After paging, a picked type shows its own first page, and a type without images empties the list. */
+	@Test
+	public void filterAfterPagingShowsItsFirstPage() throws Exception {
+		open();
+		until(((View) list.findViewById(R.id.xlistview_footer_content).getParent())::performClick, 1);
+		pick(R.id.linearlayout_huxing, "小户型");
+		assertEquals("1001,1002,1003", ids());
+		pick(R.id.linearlayout_huxing, "小平米");
+		assertEquals("", ids());
+		assertEquals("没有更多效果图了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A failed or unreadable page keeps the rows, stops the footer and says so; the next tap asks for it again. */
+	@Test
+	public void failedPageKeepsRowsAndIsAskedAgain() throws Exception {
+		open();
+		View footer = (View) list.findViewById(R.id.xlistview_footer_content).getParent();
+		for (String broken : new String[] { null, "{\"error_code\":0,\"data\":[{\"id\":\"1\"}]}" }) {
+			BackendServer.failNext("tapp/impression/get_list", broken == null ? 500 : 200, broken == null ? "" : broken);
+			ShadowToast.reset();
+			footer.performClick();
+			waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("1001,1002,1003,1004,1005", ids());
+			assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
+		}
+		until(footer::performClick, 1);
+		assertEquals("1001,1002,1003,1004,1005,1006,1007,1008,1009,1010", ids());
+	}
+
+	/** Returning to the tab, opening a popup or toggling a heart after paging reloads page 1 without repeating rows. */
+	@Test
+	public void reloadsAfterPagingDoNotRepeatRows() throws Exception {
+		login("10001", "tok-10001", "1");
+		open();
+		View footer = (View) list.findViewById(R.id.xlistview_footer_content).getParent();
+		until(footer::performClick, 1);
+		new Instrumentation().callActivityOnPause(act);
+		until(() -> new Instrumentation().callActivityOnResume(act), 1);
+		assertEquals("1001,1002,1003,1004,1005", ids());
+		until(footer::performClick, 1);
+		until(() -> act.findViewById(R.id.linearlayout_square).performClick(), 1);
+		assertEquals("1001,1002,1003,1004,1005", ids());
+		((PopupWindow) ReflectionHelpers.getField(act, "mPopupWindow")).dismiss();
+		until(footer::performClick, 1);
+		row(0).findViewById(R.id.image_item_love).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() - 2 == 5);
+		assertEquals("1001,1002,1003,1004,1005", ids());
+		BackendServer.failNext("tapp/impression/get_list", 200, "{\"error_code\":0,\"data\":[{\"id\":\"1\"}]}");
+		footer.performClick();
+		waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1001,1002,1003,1004,1005", ids());
 	}
 
 	/** A pull shorter than the header springs back without reloading. */

@@ -22,6 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,6 +159,45 @@ public class OrderingAccountTest extends AppTestCase {
 		assertEquals("13900000000", order.get("cellphone"));
 		assertEquals("1", order.get("city"));
 		assertEquals("10001", order.get("userid"));
+	}
+
+	/** Replies that do not parse leave the city unset and the detail saying so; closing the detail stops its request threads. */
+	@Test
+	public void brokenRepliesAndClosedDetail() throws Exception {
+		String broken = "{\"error_code\":0}";
+		prefs("cityInfo").edit().putString("cityName", "深圳").commit();
+		BackendServer.failNext("tapp/util/sheng_shi", 200, broken);
+		FreeActivity free = start(FreeActivity.class);
+		settle();
+		assertNull(ReflectionHelpers.getField(free, "cityid"));
+
+		int before = volleyThreads();
+		BackendServer.failNext("tapp/util/sheng_shi", 200, broken);
+		BackendServer.failNext("tapp/util/spcial_detail", 200, broken);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailFirstImageChecknessActivity.class)
+				.putExtra("id", "3").putExtra("title", "小户型也能住出大空间");
+		ActivityController<DetailFirstImageChecknessActivity> c = Robolectric.buildActivity(DetailFirstImageChecknessActivity.class, i).setup();
+		waitForToast("加载失败，请稍后再试");
+		settle();
+		assertNull(ReflectionHelpers.getField(c.get(), "cityid"));
+		assertEquals(0, ((LinearLayout) c.get().findViewById(R.id.first_imagecheckness_detail_imglayout)).getChildCount());
+		c.pause().stop().destroy();
+		waitFor(() -> volleyThreads() == before);
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.isAlive() && t.getClass().getName().startsWith("com.android.volley.") ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Apply needs a phone, an owner, and a logged-in owner. */

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class JpyProtocol implements IHttpCallback{
-	public static final String KBaseUrl="http://www.tobosu.com/";
+	public static final String KBaseUrl="https://www.tobosu.com/";
 	public final static int KRequestIdGetImageList = 1001;
 	public final static int KRequestIdGetHuxing = 1002;
 	public final static int KRequestIdGetFengge = 1003;
