@@ -898,6 +898,19 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		xlistview.stopLoadMore();
 		xlistview.setRefreshTime();
 	}
+
+	/**
+	 * Ends a list request that failed or whose reply did not parse. The page is not counted, so the
+	 * next load-more asks for it again.
+	 */
+	private void onPageFailed() {
+		if (page > 1) {
+			page--;
+		}
+		page_loading.setVisibility(View.GONE);
+		onLoad();
+		Toast.makeText(ImageActivity.this, "加载失败，请稍后再试", 0).show();
+	}
 	
 	
 
@@ -1280,7 +1293,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   			  temDataList = parseImageListJSON(result);
   			  // A reply that does not parse is reported like a failed request.
   			  if (temDataList == null) {
-  				  onFailure(statusCode, headers, responseBody, null);
+  				  onPageFailed();
   				  return;
   			  }
   			  Log.d("test_temDataList=====", temDataList.toString());
@@ -1305,13 +1318,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   		  }
   		  @Override
   		  public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-  			  // The page is not counted, so the next load-more asks for it again.
-  			  if (page > 1) {
-  				  page--;
-  			  }
-  			  page_loading.setVisibility(View.GONE);
-  			  onLoad();
-  			  Toast.makeText(ImageActivity.this, "加载失败，请稍后再试", 0).show();
+  			  onPageFailed();
   		  }
   	  });
 	}
@@ -1330,7 +1337,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   			  List<HashMap<String,Object>> temDataList = new ArrayList<HashMap<String,Object>>();
   			  temDataList = parseFavImageListJSON(result);
   			  if (temDataList == null) {
-  				  onFailure(statusCode, headers, responseBody, null);
+  				  onPageFailed();
   				  return;
   			  }
   			  Log.d("test_favtemDataList=====>>>>>", temDataList.toString());
@@ -1349,12 +1356,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   		  }
   		  @Override
   		  public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-  			  if (page > 1) {
-  				  page--;
-  			  }
-  			  page_loading.setVisibility(View.GONE);
-  			  onLoad();
-  			  Toast.makeText(ImageActivity.this, "加载失败，请稍后再试", 0).show();
+  			  onPageFailed();
   		  }
   	  });
 	}

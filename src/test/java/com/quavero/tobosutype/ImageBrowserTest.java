@@ -35,6 +35,7 @@ import stubs.backend.BackendServer;
 /** The images tab: list, filters, paging, favourites and the screens its rows open. */
 @Config(qualifiers = "h1000dp")
 public class ImageBrowserTest extends AppTestCase {
+	private static final String BROKEN_PAGE = "{\"error_code\":0,\"data\":[{\"id\":\"1\"}]}";
 	private ImageActivity act;
 	private XListView list;
 
@@ -98,6 +99,18 @@ public class ImageBrowserTest extends AppTestCase {
 		assertEquals(label, text(item, R.id.item_huxing));
 		until(() -> pop.performItemClick(item, p, p), 1);
 		return pop;
+	}
+
+	private View footer() {
+		return (View) list.findViewById(R.id.xlistview_footer_content).getParent();
+	}
+
+	/** Taps the footer with the backend set to fail that page, and waits for the failure toast. */
+	private void failedFooterTap(int status, String body) {
+		BackendServer.failNext("tapp/impression/get_list", status, body);
+		ShadowToast.reset();
+		footer().performClick();
+		waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private void touch(int action, float y) {
@@ -177,7 +190,7 @@ public class ImageBrowserTest extends AppTestCase {
 	@Test
 	public void footerPagesAndPullDownReloads() throws Exception {
 		open();
-		View footer = (View) list.findViewById(R.id.xlistview_footer_content).getParent();
+		View footer = footer();
 		until(footer::performClick, 1);
 		assertEquals("1001,1002,1003,1004,1005,1006,1007,1008,1009,1010", ids());
 		until(footer::performClick, 1);
@@ -199,7 +212,7 @@ public class ImageBrowserTest extends AppTestCase {
 	@Test
 	public void filterAfterPagingShowsItsFirstPage() throws Exception {
 		open();
-		until(((View) list.findViewById(R.id.xlistview_footer_content).getParent())::performClick, 1);
+		until(footer()::performClick, 1);
 		pick(R.id.linearlayout_huxing, "小户型");
 		assertEquals("1001,1002,1003", ids());
 		pick(R.id.linearlayout_huxing, "小平米");
@@ -211,15 +224,13 @@ public class ImageBrowserTest extends AppTestCase {
 	@Test
 	public void failedPageKeepsRowsAndIsAskedAgain() throws Exception {
 		open();
-		View footer = (View) list.findViewById(R.id.xlistview_footer_content).getParent();
-		for (String broken : new String[] { null, "{\"error_code\":0,\"data\":[{\"id\":\"1\"}]}" }) {
-			BackendServer.failNext("tapp/impression/get_list", broken == null ? 500 : 200, broken == null ? "" : broken);
-			ShadowToast.reset();
-			footer.performClick();
-			waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("1001,1002,1003,1004,1005", ids());
-			assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
-		}
+		View footer = footer();
+		failedFooterTap(500, "");
+		assertEquals("1001,1002,1003,1004,1005", ids());
+		assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
+		failedFooterTap(200, BROKEN_PAGE);
+		assertEquals("1001,1002,1003,1004,1005", ids());
+		assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
 		until(footer::performClick, 1);
 		assertEquals("1001,1002,1003,1004,1005,1006,1007,1008,1009,1010", ids());
 	}
@@ -229,7 +240,7 @@ public class ImageBrowserTest extends AppTestCase {
 	public void reloadsAfterPagingDoNotRepeatRows() throws Exception {
 		login("10001", "tok-10001", "1");
 		open();
-		View footer = (View) list.findViewById(R.id.xlistview_footer_content).getParent();
+		View footer = footer();
 		until(footer::performClick, 1);
 		new Instrumentation().callActivityOnPause(act);
 		until(() -> new Instrumentation().callActivityOnResume(act), 1);
@@ -242,9 +253,7 @@ public class ImageBrowserTest extends AppTestCase {
 		row(0).findViewById(R.id.image_item_love).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() - 2 == 5);
 		assertEquals("1001,1002,1003,1004,1005", ids());
-		BackendServer.failNext("tapp/impression/get_list", 200, "{\"error_code\":0,\"data\":[{\"id\":\"1\"}]}");
-		footer.performClick();
-		waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		failedFooterTap(200, BROKEN_PAGE);
 		assertEquals("1001,1002,1003,1004,1005", ids());
 	}
 
@@ -252,7 +261,7 @@ public class ImageBrowserTest extends AppTestCase {
 	@Test
 	public void shortPullSpringsBack() throws Exception {
 		open();
-		until(((View) list.findViewById(R.id.xlistview_footer_content).getParent())::performClick, 1);
+		until(footer()::performClick, 1);
 		pull(80);
 		assertEquals("下拉刷新", text(list, R.id.xlistview_header_hint_textview));
 		touch(MotionEvent.ACTION_UP, 180);

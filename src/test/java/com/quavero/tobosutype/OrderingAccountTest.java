@@ -45,10 +45,13 @@ public class OrderingAccountTest extends AppTestCase {
 		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
 	}
 
-	private static Activity detail() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailFirstImageChecknessActivity.class)
+	private static Intent detailIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), DetailFirstImageChecknessActivity.class)
 				.putExtra("id", "3").putExtra("title", "小户型也能住出大空间");
-		return Robolectric.buildActivity(DetailFirstImageChecknessActivity.class, i).setup().get();
+	}
+
+	private static Activity detail() {
+		return Robolectric.buildActivity(DetailFirstImageChecknessActivity.class, detailIntent()).setup().get();
 	}
 
 	private static void type(View root, int id, String text) {
@@ -174,9 +177,7 @@ public class OrderingAccountTest extends AppTestCase {
 		int before = volleyThreads();
 		BackendServer.failNext("tapp/util/sheng_shi", 200, broken);
 		BackendServer.failNext("tapp/util/spcial_detail", 200, broken);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailFirstImageChecknessActivity.class)
-				.putExtra("id", "3").putExtra("title", "小户型也能住出大空间");
-		ActivityController<DetailFirstImageChecknessActivity> c = Robolectric.buildActivity(DetailFirstImageChecknessActivity.class, i).setup();
+		ActivityController<DetailFirstImageChecknessActivity> c = Robolectric.buildActivity(DetailFirstImageChecknessActivity.class, detailIntent()).setup();
 		waitForToast("加载失败，请稍后再试");
 		settle();
 		assertNull(ReflectionHelpers.getField(c.get(), "cityid"));
