@@ -1,5 +1,6 @@
 package com.quavero.tobosutype;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class DecorateActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String cityName = getSharedPreferences("cityInfo", 0).getString("cityName", "");
+		String cityName = getSharedPreferences("cityInfo", Context.MODE_PRIVATE).getString("cityName", "");
 		JpyProtocol.GetInstance().GetDecorateList(true, this, 1, "10", cityName, "0", "0", "0", "0", "0");
 	}
 

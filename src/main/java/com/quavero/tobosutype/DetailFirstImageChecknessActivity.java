@@ -82,13 +82,13 @@ public class DetailFirstImageChecknessActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_first_imagecheckness_detail);
 		//获取用户信息
-		SharedPreferences settings = getSharedPreferences("userInfo", 0);
+		SharedPreferences settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userid = settings.getString("userid",""); 
 		nickname = settings.getString("nickname", "");
 		mark = settings.getString("mark","");
 		
 		//获取城市信息
-		SharedPreferences spCity = getSharedPreferences("cityInfo", 0);
+		SharedPreferences spCity = getSharedPreferences("cityInfo", Context.MODE_PRIVATE);
 		cityName = spCity.getString("cityName","");
 		queueCity = Volley.newRequestQueue(this);
 		String urlCity = "http://www.decor-app.example/tapp/util/sheng_shi?"+"version="+getAppVersionName(this)+"&device="+"android";

@@ -473,7 +473,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		shared = getSharedPreferences("cityInfo", 0);
+		shared = getSharedPreferences("cityInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		editor.putString("cityName", first_city.getText().toString());
 		editor.commit();
@@ -501,7 +501,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 			cityName = data.getStringExtra("city");
 			first_city.setText(cityName);
 			flag = true;
-			shared = getSharedPreferences("cityInfo", 0);
+			shared = getSharedPreferences("cityInfo", Context.MODE_PRIVATE);
 			editor = shared.edit();
 			editor.putString("cityName", cityName);
 			editor.commit();

@@ -107,10 +107,10 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
         urlString = "https://www.decor-app.example/tapp/impression/get_list";
    	 	oper_type = "1"; //是否收藏  0是删除收藏，1是收藏
    	 	
-  	 	settings = getSharedPreferences("userInfo", 0);
+  	 	settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		token = settings.getString("token", "");
 		
-		shareCity = getSharedPreferences("cityInfo", 0);
+		shareCity = getSharedPreferences("cityInfo", Context.MODE_PRIVATE);
 		cityName = shareCity.getString("cityName","");
 
 	 	// Same keys as in onResume; "token" is added only when one is stored. The request itself
@@ -182,10 +182,10 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG,"onResume()执行 ============");
-		settings = getSharedPreferences("userInfo", 0);
+		settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		token = settings.getString("token", "");
 		
-		shareCity = getSharedPreferences("cityInfo", 0);
+		shareCity = getSharedPreferences("cityInfo", Context.MODE_PRIVATE);
 		cityName = shareCity.getString("cityName","");
 		
 		Log.i(TAG, "-----> " + cityName);
@@ -234,103 +234,103 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		case 0:
 			layout_id = "59";
 			textView_huxing.setText("小户型");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(1);
 			break;
 		case 1:
 			layout_id = "60";
 			textView_huxing.setText("套房");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(2);
 			break;
 		case 2:
 			layout_id = "61";
 			textView_huxing.setText("别墅");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(3);
 			break;
 		case 3:
 			layout_id = "62";
 			textView_huxing.setText("公寓");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(4);
 			break;
 		case 4:
 			layout_id = "63";
 			textView_huxing.setText("小面积");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(5);
 			break;
 		case 5:
 			layout_id = "64";
 			textView_huxing.setText("小平米");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(6);
 			break;
 		case 6:
 			layout_id = "65";
 			textView_huxing.setText("复式");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(7);
 			break;
 		case 7:
 			layout_id = "66";
 			textView_huxing.setText("楼房");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(8);
 			break;
 		case 8:
 			layout_id = "67";
 			textView_huxing.setText("大户型");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(9);
 			break;
 		case 9:
 			layout_id = "68";
 			textView_huxing.setText("跃层");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(10);
 			break;
 		case 10:
 			layout_id = "69";
 			textView_huxing.setText("庭院");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(11);
 			break;
 		case 11:
 			layout_id = "70";
 			textView_huxing.setText("错层");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(12);
 			break;
 		case 12:
 			layout_id = "71";
 			textView_huxing.setText("四合院");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(13);
 			break;
 		case 13:
 			layout_id = "931";
 			textView_huxing.setText("一居室");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(14);
 			break;
 		case 14:
 			layout_id = "932";
 			textView_huxing.setText("二居室");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(15);
 			break;
 		case 15:
 			layout_id = "933";
 			textView_huxing.setText("三居室");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(16);
 			break;
 		case 16:
 			layout_id = "934";
 			textView_huxing.setText("四居室");
-			textView_huxing.setTextColor(0xffff0000);
+			textView_huxing.setTextColor(Color.RED);
 			HuxingAdapter.setSelectedPosition(17);
 			break;
 
@@ -352,73 +352,73 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		case 0:
 			style_id = "48";
 			textView_fengge.setText("地中海");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(16);
 			break;
 		case 1:
 			style_id = "34";
 			textView_fengge.setText("欧式");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(2);
 			break;
 		case 2:
 			style_id = "36";
 			textView_fengge.setText("简约");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(4);
 			break;
 		case 3:
 			style_id = "33";
 			textView_fengge.setText("简欧");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(1);
 			break;
 		case 4:
 			style_id = "38";
 			textView_fengge.setText("现代简约");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(6);
 			break;
 		case 5:
 			style_id = "42";
 			textView_fengge.setText("现代");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(10);
 			break;
 		case 6:
 			style_id = "35";
 			textView_fengge.setText("田园");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(3);
 			break;
 		case 7:
 			style_id = "40";
 			textView_fengge.setText("新中式");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(8);
 			break;
 		case 8:
 			style_id = "43";
 			textView_fengge.setText("新古典");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(11);
 			break;
 		case 9:
 			style_id = "39";
 			textView_fengge.setText("美式");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(7);
 			break;
 		case 10:
 			style_id = "47";
 			textView_fengge.setText("混搭");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(15);
 			break;
 		case 11:
 			style_id = "52";
 			textView_fengge.setText("现代欧式");
-			textView_fengge.setTextColor(0xffff0000);
+			textView_fengge.setTextColor(Color.RED);
 			FengggeAdapter.setSelectedPosition(20);
 			break;
 
@@ -803,19 +803,19 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		
 		Log.d("test_OnNewDataArrived", "OnNewDataArrived");
 		if(!super.OnNewDataArrived(aRequestType, aErrCode, aData)){
-			if (aRequestType == 1002 && aData != null) {
+			if (aRequestType == JpyProtocol.KRequestIdGetHuxing && aData != null) {
 				List<HashMap<String, Object>> newC_List = new ArrayList<HashMap<String,Object>>();
 				newC_List =  (List<HashMap<String, Object>>) aData;
 				option_huxing = newC_List;
 				Log.d("test_option_huxing", option_huxing.toString());
 				JpyProtocol.GetInstance().GetFengge(false, this);
-			}else if (aRequestType == 1003 && aData != null) {
+			}else if (aRequestType == JpyProtocol.KRequestIdGetFengge && aData != null) {
 				List<HashMap<String, Object>> newC_List = new ArrayList<HashMap<String,Object>>();
 				newC_List =  (List<HashMap<String, Object>>) aData;
 				option_fengge = newC_List;
 				Log.d("test_option_fengge", option_fengge.toString());
 				JpyProtocol.GetInstance().GetArea(false, this);
-			}else if (aRequestType == 1004 && aData != null) {
+			}else if (aRequestType == JpyProtocol.KRequestIdGetArea && aData != null) {
 				List<HashMap<String, Object>> newC_List = new ArrayList<HashMap<String,Object>>();
 				newC_List =  (List<HashMap<String, Object>>) aData;
 				option_area = newC_List;
@@ -909,7 +909,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		}
 		page_loading.setVisibility(View.GONE);
 		onLoad();
-		Toast.makeText(ImageActivity.this, "加载失败，请稍后再试", 0).show();
+		Toast.makeText(ImageActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 	}
 	
 	
@@ -1142,7 +1142,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 					// Without a token, the love button opens the login screen and closes this
 					// activity.
 					if (TextUtils.isEmpty(token)) {
-						Toast.makeText(ImageActivity.this, "没有登录不能收藏", 0).show();
+						Toast.makeText(ImageActivity.this, "没有登录不能收藏", Toast.LENGTH_SHORT).show();
 						Intent logIntent = new Intent(ImageActivity.this, NotLoginActivity.class);
 						startActivity(logIntent);
 						ImageActivity.this.finish();
@@ -1202,9 +1202,9 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 											// sets it from a row.
 											onRefresh();
 											oper_type  = "0";
-											Toast.makeText(ImageActivity.this, msg, 0).show();
+											Toast.makeText(ImageActivity.this, msg, Toast.LENGTH_SHORT).show();
 										} else {
-											Toast.makeText(ImageActivity.this, msg, 0).show();
+											Toast.makeText(ImageActivity.this, msg, Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -1212,7 +1212,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 				        		  }
 				        		  @Override
 				        		  public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				        			  Toast.makeText(ImageActivity.this, "操作失败，请稍后再试", 0).show();
+				        			  Toast.makeText(ImageActivity.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				        		  }
 				        	  });
 						} else {
@@ -1235,9 +1235,9 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 											// The list is reloaded after a removal too, so the
 											// hearts follow the server's hav_fav.
 											onRefresh();
-											Toast.makeText(ImageActivity.this, msg, 0).show();
+											Toast.makeText(ImageActivity.this, msg, Toast.LENGTH_SHORT).show();
 										} else {
-											Toast.makeText(ImageActivity.this, msg, 0).show();
+											Toast.makeText(ImageActivity.this, msg, Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -1245,7 +1245,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 				        		  }
 				        		  @Override
 				        		  public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				        			  Toast.makeText(ImageActivity.this, "操作失败，请稍后再试", 0).show();
+				        			  Toast.makeText(ImageActivity.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				        		  }
 				        	  });
 						}
@@ -1309,7 +1309,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   				  }
   				  adapter.notifyDataSetChanged();
   			  } else {
-  				  Toast.makeText(ImageActivity.this, "没有更多效果图了", 0).show();
+  				  Toast.makeText(ImageActivity.this, "没有更多效果图了", Toast.LENGTH_SHORT).show();
   			  }
   			  // Stops both the refresh and the load-more indicator, whichever one started this
   			  // request.
@@ -1350,7 +1350,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   				  }
   				  adapter.notifyDataSetChanged();
   			  } else {
-  				  Toast.makeText(ImageActivity.this, "没有更多效果图了", 0).show();
+  				  Toast.makeText(ImageActivity.this, "没有更多效果图了", Toast.LENGTH_SHORT).show();
   			  }
   			  onLoad();
   		  }

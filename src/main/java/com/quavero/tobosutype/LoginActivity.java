@@ -1,6 +1,7 @@
 package com.quavero.tobosutype;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class LoginActivity extends Activity {
 							String msg = result.optString("msg");
 							if (result.getInt("error_code") == 0) {
 								JSONObject data = result.getJSONObject("data");
-								SharedPreferences.Editor editor = getSharedPreferences("userInfo", 0).edit();
+								SharedPreferences.Editor editor = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
 								editor.putString("userid", data.getString("userid"));
 								editor.putString("token", data.getString("token"));
 								editor.putString("nickname", data.getString("nickname"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -67,7 +68,7 @@ public abstract class AppTestCase {
 	}
 
 	protected static void login(String userid, String token, String mark) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
 				.putString("userid", userid).putString("token", token).putString("nickname", "张先生")
 				.putString("mark", mark).commit();
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -46,7 +47,7 @@ public class CompaniesProtocolTest extends AppTestCase {
 		MainActivity main = launch();
 		((RadioButton) main.findViewById(R.id.main_tab_decorate)).performClick();
 		DecorateActivity tab = (DecorateActivity) main.getCurrentActivity();
-		assertEquals("深圳", tab.getSharedPreferences("cityInfo", 0).getString("cityName", null));
+		assertEquals("深圳", tab.getSharedPreferences("cityInfo", Context.MODE_PRIVATE).getString("cityName", null));
 		ListView list = (ListView) tab.findViewById(R.id.decorate_listView_company);
 		waitFor(() -> list.getChildCount() == 4 && logoLoaded(list.getChildAt(3)));
 		StringBuilder names = new StringBuilder();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.ComponentCaller;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -253,6 +254,6 @@ public class HomeScreenTest extends AppTestCase {
 	}
 
 	private static String savedCity() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("cityInfo", 0).getString("cityName", null);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("cityInfo", Context.MODE_PRIVATE).getString("cityName", null);
 	}
 }
