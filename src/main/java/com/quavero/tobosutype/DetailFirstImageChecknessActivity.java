@@ -228,9 +228,9 @@ public class DetailFirstImageChecknessActivity extends Activity {
 		try {
 			JSONObject jsonObject = new JSONObject(s);
 			JSONObject objData = (JSONObject) jsonObject.get("data");
-			String banner_title = (String) objData.getString("banner_title");
-			String banner_description = (String) objData.getString("banner_description");
-			String fengxiang = (String) objData.getString("fengxiang");
+			String banner_title = objData.getString("banner_title");
+			String banner_description = objData.getString("banner_description");
+			String fengxiang = objData.getString("fengxiang");
 			List<String> img = new ArrayList<String>();
 			
 			JSONArray objImg = (JSONArray) objData.get("img");
@@ -258,11 +258,10 @@ public class DetailFirstImageChecknessActivity extends Activity {
 	private HashMap<String,Object> parseJSON(JSONObject s){
 		HashMap<String,Object> dataJson = new HashMap<String,Object>();
 		try {
-			JSONObject jsonObject = s;
-			JSONObject objData = (JSONObject) jsonObject.get("data");
-			String banner_title = (String) objData.getString("banner_title");
-			String banner_description = (String) objData.getString("banner_description");
-			String fengxiang = (String) objData.getString("fengxiang");
+			JSONObject objData = (JSONObject) s.get("data");
+			String banner_title = objData.getString("banner_title");
+			String banner_description = objData.getString("banner_description");
+			String fengxiang = objData.getString("fengxiang");
 			List<String> img = new ArrayList<String>();
 			
 			JSONArray objImg = (JSONArray) objData.get("img");

@@ -552,8 +552,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
         option.setLocationMode(tempMode);//设置定位模式
         option.setCoorType(tempcoor);//设置返回的定位结果坐标系
         // Asks for repeated location requests every 1000 ms rather than a single fix.
-        int span=1000;
-        option.setScanSpan(span);//设置发起定位请求的间隔(ms)
+        option.setScanSpan(1000);//设置发起定位请求的间隔(ms)
         option.setIsNeedAddress(true);//设置需要地址信息
         option.setOpenGps(true);//设置使用gps
         option.setLocationNotify(true);//设置当gps有效时输出GPS结果

@@ -804,21 +804,15 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
 		Log.d("test_OnNewDataArrived", "OnNewDataArrived");
 		if(!super.OnNewDataArrived(aRequestType, aErrCode, aData)){
 			if (aRequestType == JpyProtocol.KRequestIdGetHuxing && aData != null) {
-				List<HashMap<String, Object>> newC_List = new ArrayList<HashMap<String,Object>>();
-				newC_List =  (List<HashMap<String, Object>>) aData;
-				option_huxing = newC_List;
+				option_huxing = (List<HashMap<String, Object>>) aData;
 				Log.d("test_option_huxing", option_huxing.toString());
 				JpyProtocol.GetInstance().GetFengge(false, this);
 			}else if (aRequestType == JpyProtocol.KRequestIdGetFengge && aData != null) {
-				List<HashMap<String, Object>> newC_List = new ArrayList<HashMap<String,Object>>();
-				newC_List =  (List<HashMap<String, Object>>) aData;
-				option_fengge = newC_List;
+				option_fengge = (List<HashMap<String, Object>>) aData;
 				Log.d("test_option_fengge", option_fengge.toString());
 				JpyProtocol.GetInstance().GetArea(false, this);
 			}else if (aRequestType == JpyProtocol.KRequestIdGetArea && aData != null) {
-				List<HashMap<String, Object>> newC_List = new ArrayList<HashMap<String,Object>>();
-				newC_List =  (List<HashMap<String, Object>>) aData;
-				option_area = newC_List;
+				option_area = (List<HashMap<String, Object>>) aData;
 				// The list request waits for the area reply, so the layout, style and area options
 				// are all filled before the first page is requested this way.
 				page = 1;
@@ -1289,8 +1283,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   			  String result = new String(responseBody);
   			  Log.d("test_result ---->  ", result);
   			  page_loading.setVisibility(View.GONE);
-  			  List<HashMap<String,Object>> temDataList = new ArrayList<HashMap<String,Object>>();
-  			  temDataList = parseImageListJSON(result);
+  			  List<HashMap<String,Object>> temDataList = parseImageListJSON(result);
   			  // A reply that does not parse is reported like a failed request.
   			  if (temDataList == null) {
   				  onPageFailed();
@@ -1334,8 +1327,7 @@ public class ImageActivity extends BaseActivity implements XListView.IXListViewL
   			  String result = new String(responseBody);
   			  Log.d("test_favresult ---->  ", result);
   			  page_loading.setVisibility(View.GONE);
-  			  List<HashMap<String,Object>> temDataList = new ArrayList<HashMap<String,Object>>();
-  			  temDataList = parseFavImageListJSON(result);
+  			  List<HashMap<String,Object>> temDataList = parseFavImageListJSON(result);
   			  if (temDataList == null) {
   				  onPageFailed();
   				  return;

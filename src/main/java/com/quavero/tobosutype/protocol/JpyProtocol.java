@@ -140,7 +140,7 @@ public class JpyProtocol implements IHttpCallback{
 				addMap.put("class_name", "不限");
 
 				JSONArray jArray = new JSONObject(aData).getJSONArray("data");
-				List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();;
+				List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				list.add(addMap);
 				if (jArray.length() != 0){
 
@@ -190,7 +190,7 @@ public class JpyProtocol implements IHttpCallback{
 				addMap.put("class_name", "不限");
 
 				JSONArray jArray = new JSONObject(aData).getJSONArray("data");
-				List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();;
+				List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				list.add(addMap);
 				if (jArray.length() != 0){
 
@@ -238,7 +238,7 @@ public class JpyProtocol implements IHttpCallback{
 				addMap.put("class_name", "不限");
 
 				JSONArray jArray = new JSONObject(aData).getJSONArray("data");
-				List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();;
+				List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				list.add(addMap);
 				if (jArray.length() != 0){
 
