@@ -93,7 +93,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener{
 
 		first_progressBar = (ProgressBar) this
 				.findViewById(R.id.first_progressBar);
-		// inflateView must run before the pager adapter at 217 and initDots at 236 are set up.
+		// inflateView must run before the pager adapter and initDots below are set up.
 		// Both read viewList, which stays null until inflateView fills it.
 		inflateView(); 
 		first_viewPager = (ViewPager) this.findViewById(R.id.first_viewPager);

@@ -108,10 +108,10 @@ public class FreeActivity extends Activity {
 
 		queueCity.add(jrCity);
 
-		// 5.初始化控件
+		// 初始化控件
 		init();
 		
-		// 6.设置控件点击事件监听
+		// 设置控件点击事件监听
 		setlistener();
 		
 		// 模拟数据
@@ -202,7 +202,7 @@ public class FreeActivity extends Activity {
 		}
 	};
 
-	// 5.初始化
+	// 初始化
 	private void init() {
 		mSampleView = (VerticalScrollTextView) findViewById(R.id.free_sampleView);
 		free_back = (ImageView) findViewById(R.id.free_back);
@@ -211,7 +211,7 @@ public class FreeActivity extends Activity {
 		free_obtain = (Button) findViewById(R.id.free_obtain);
 	}
 
-	// 6.设置控件点击事件监听
+	// 设置控件点击事件监听
 	private void setlistener() {
 		free_back.setOnClickListener(new OnClickListener() {
 

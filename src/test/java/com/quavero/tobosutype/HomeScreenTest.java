@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The home screen's jobs, as a user reaches them from the launcher. */
+/** The home screen's features, as a user reaches them from the launcher. */
 public class HomeScreenTest extends AppTestCase {
 
 	@After
